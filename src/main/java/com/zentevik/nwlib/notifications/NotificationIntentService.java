@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
@@ -73,7 +74,7 @@ public class NotificationIntentService extends IntentService {
 
     private void processStartNotification() {
         // Passing empty data means no id parameter is sent.
-        nwrpc rpc = new nwrpc("https://app.notifyhost.example/rpcsrv/server.php","master");
+        nwrpc rpc = new nwrpc(PreferenceManager.getDefaultSharedPreferences(this).getString("server_url", "https://app.notifyhost.example/rpcsrv/server.php"),"master");
         JSONArray result = rpc.exec("checkNotificationsMobile","");
 
         nwdb nwdbquery = new nwdb(this);
@@ -119,7 +120,7 @@ public class NotificationIntentService extends IntentService {
                 }
 
 
-                r.moveToFirst();
+                r.moveToPosition(-1);
                 if(entra==1){
 
                     // The row is stored before the notification is shown.
