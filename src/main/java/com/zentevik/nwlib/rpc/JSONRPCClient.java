@@ -1,6 +1,6 @@
 package com.zentevik.nwlib.rpc;
 
-import android.util.Log;
+import com.zentevik.nwlib.nwutils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,9 +64,7 @@ public class JSONRPCClient {
             InputStream in = conn.getInputStream();
             String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             in.close();
-            if (Cons.ENABLE_DEBUG) {
-                Log.d(Cons.TAG, "reply " + body);
-            }
+            nwutils.log("reply " + body);
             JSONObject reply = new JSONObject(body);
             if (!reply.isNull("error")) {
                 throw new IOException("JSON-RPC error " + reply.get("error"));
