@@ -67,7 +67,6 @@ public class nwdb extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion != newVersion) {
             db.execSQL("DROP TABLE IF EXISTS " + nwdb.TABLE_NAME);
-            db.endTransaction();
             onCreate(db);
         }
     }

@@ -2,6 +2,7 @@ package com.zentevik.nwlib;
 
 import android.database.Cursor;
 import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zentevik.RpcServer;
 
@@ -56,5 +57,12 @@ public class NwlibTest {
         assertEquals(1, rows.getCount());
 
         assertThrows(SQLException.class, () -> db.createDB("nw"));
+
+        SQLiteDatabase w = db.getWritableDatabase();
+        w.beginTransaction();
+        db.onUpgrade(w, 1, 2);
+        w.setTransactionSuccessful();
+        w.endTransaction();
+        assertEquals(0, w.rawQuery("SELECT id FROM nw_notifications", null).getCount());
     }
 }

@@ -160,5 +160,6 @@ public class NotificationIntentService extends IntentService {
             }
 
         }
+        r.close();
     }
 }
