@@ -23,12 +23,12 @@ public class NotificationActivity extends AppCompatActivity {
         id = (Integer) getIntent().getSerializableExtra("id");
         String usuario_envia = (String) getIntent().getSerializableExtra("usuario_envia");
         String mensaje = (String) getIntent().getSerializableExtra("mensaje");
-        TextView tvNameFrom = ( TextView) this.findViewById(R.id.hNameFrom);
+        TextView tvNameFrom = this.findViewById(R.id.hNameFrom);
         tvNameFrom.setText("Enviado por: " + usuario_envia);
         // The sender line is filled in but hidden, so it takes no layout space.
         tvNameFrom.setVisibility(View.GONE);
-        TextView tvName = ( TextView) this.findViewById(R.id.hName);
-        TextView nwpowered = ( TextView) this.findViewById(R.id.nwpowered);
+        TextView tvName = this.findViewById(R.id.hName);
+        TextView nwpowered = this.findViewById(R.id.nwpowered);
         String nwslogan = "<a href='https://www.samplelabs.example' style='color: gray;'>Powered by </a><a href='https://www.samplelabs.example'><span style='color: #d6002a;'>S</span><span style='color: 333;'>ample Labs</span>© </a>";
         // The two-argument fromHtml exists only from API 24 (N); older releases need the
         // one-argument form.

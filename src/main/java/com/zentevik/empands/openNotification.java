@@ -19,7 +19,7 @@ public class openNotification extends Activity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.response_notification);
 
-        Button newButton = (Button) this.findViewById(R.id.accept);
+        Button newButton = this.findViewById(R.id.accept);
         newButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View V) {
@@ -28,7 +28,7 @@ public class openNotification extends Activity  {
             }
 
         });
-        Button salir = (Button) this.findViewById(R.id.salir);
+        Button salir = this.findViewById(R.id.salir);
         // Inside the anonymous listener `this` is the listener, so the activity is captured here.
         final Activity notification =this;
         salir.setOnClickListener(new View.OnClickListener(){
@@ -56,13 +56,13 @@ public class openNotification extends Activity  {
         // Each key is optional; a missing key leaves that view as the layout defines it.
         if(extras.containsKey("titulo")) {
             String msg = extras.getString("titulo");
-            txtView = (TextView) this.findViewById(R.id.titulo);
+            txtView = this.findViewById(R.id.titulo);
             txtView.setText(msg);
         }
 
         if(extras.containsKey("texto")) {
             String msg = extras.getString("texto");
-            txtView = (TextView) this.findViewById(R.id.texto);
+            txtView = this.findViewById(R.id.texto);
             txtView.setText(msg);
         }
     }
