@@ -29,12 +29,10 @@ public class openNotification extends Activity  {
 
         });
         Button salir = this.findViewById(R.id.salir);
-        // Inside the anonymous listener `this` is the listener, so the activity is captured here.
-        final Activity notification =this;
         salir.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View V) {
-                notification.finish();
+                finish();
                 moveTaskToBack(true);
             }
 

@@ -56,8 +56,7 @@ public class nwdb extends SQLiteOpenHelper {
     public Cursor getMaxNotification(){
         // On an empty table MAX yields one row whose id is NULL, not zero rows.
         String query = "SELECT MAX(id) as id FROM " + nwdb.TABLE_NAME;
-        Cursor res =  this.getReadableDatabase().rawQuery( query, null );
-        return res;
+        return this.getReadableDatabase().rawQuery( query, null );
     }
 
     /**

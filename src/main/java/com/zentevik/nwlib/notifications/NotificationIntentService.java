@@ -22,8 +22,6 @@ import com.zentevik.nwlib.nwdb;
 import com.zentevik.nwlib.nwrpc;
 import com.zentevik.nwlib.nwutils;
 
-import java.util.HashMap;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -86,7 +84,6 @@ public class NotificationIntentService extends IntentService {
         if(result!=null){
             for(int i=0; i<result.length(); i++){
                 JSONObject e = null;
-                new HashMap<String, String>();
                 try {
                     e = result.getJSONObject(i);
                 }catch(Exception er){
